@@ -150,6 +150,7 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 		}
 
 		@Override
