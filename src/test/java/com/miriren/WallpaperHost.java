@@ -47,6 +47,8 @@ public class WallpaperHost {
 		public final List<String> frames = new ArrayList<>();
 		/** While false, the surface is not ready and gives no canvas. */
 		public boolean ready = true;
+		/** What the last posted frame drew, as Robolectric describes it. */
+		public String lastDrawn;
 		private Bitmap screen;
 
 		@Override
@@ -61,9 +63,9 @@ public class WallpaperHost {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
-			String drawn = shadowOf(screen).getDescription();
+			lastDrawn = shadowOf(screen).getDescription();
 			String last = null;
-			for (Matcher m = DRAWABLE.matcher(drawn); m.find();) {
+			for (Matcher m = DRAWABLE.matcher(lastDrawn); m.find();) {
 				last = m.group(1);
 			}
 			frames.add(last);
