@@ -102,6 +102,13 @@ public class WallpaperHost {
 		engine.onTouchEvent(MotionEvent.obtain(downTime, eventTime, action, 100, 100, 0));
 	}
 
+	/** One tap: a finger down and up at once. */
+	public static void tap(WallpaperService.Engine engine) {
+		long now = SystemClock.uptimeMillis();
+		touch(engine, now, now, MotionEvent.ACTION_DOWN);
+		touch(engine, now, now, MotionEvent.ACTION_UP);
+	}
+
 	/** Two quick taps at one spot, as the gesture detector counts a double tap. */
 	public static void doubleTap(WallpaperService.Engine engine) {
 		long now = SystemClock.uptimeMillis();
@@ -122,9 +129,7 @@ public class WallpaperHost {
 		runFor(50);
 		System.out.println("shown:      " + surface.takeFrames());
 
-		long now = SystemClock.uptimeMillis();
-		touch(engine, now, now, MotionEvent.ACTION_DOWN);
-		touch(engine, now, now, MotionEvent.ACTION_UP);
+		tap(engine);
 		runFor(800);
 		System.out.println("touched:    " + surface.takeFrames());
 

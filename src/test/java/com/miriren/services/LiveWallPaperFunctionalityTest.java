@@ -2,7 +2,7 @@ package com.miriren.services;
 
 import static com.miriren.WallpaperHost.doubleTap;
 import static com.miriren.WallpaperHost.runFor;
-import static com.miriren.WallpaperHost.touch;
+import static com.miriren.WallpaperHost.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -13,10 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.os.SystemClock;
 import android.service.wallpaper.WallpaperService;
 import android.util.DisplayMetrics;
-import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.miriren.WallpaperHost;
@@ -58,12 +56,6 @@ public class LiveWallPaperFunctionalityTest {
 		engine.onVisibilityChanged(true);
 	}
 
-	private void tap() {
-		long now = SystemClock.uptimeMillis();
-		touch(engine, now, now, MotionEvent.ACTION_DOWN);
-		touch(engine, now, now, MotionEvent.ACTION_UP);
-	}
-
 	@Test
 	public void shownItDrawsF1OverTheWholeCanvasAndKeepsDrawing() {
 		show();
@@ -85,9 +77,9 @@ public class LiveWallPaperFunctionalityTest {
 		runFor(50);
 		surface.takeFrames();
 
-		tap();
+		tap(engine);
 		runFor(400);
-		tap();
+		tap(engine);
 		runFor(500);
 
 		List<String> frames = surface.takeFrames();
