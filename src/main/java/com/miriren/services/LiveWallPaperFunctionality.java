@@ -192,7 +192,7 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				// The prefs are read again on every ACTION_UP. A value of 1 sets sss. A value of 2
 				// clears it only if it was 1, and other values leave it unchanged.
-				spr1 = getSharedPreferences("prefs", 0);
+				spr1 = getSharedPreferences("prefs", MODE_PRIVATE);
 				int value = spr1.getInt("enteredname", 0);
 
 				if (value == 1) {
