@@ -47,7 +47,7 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 	int sss;
 	int touchval;
 	Canvas c = null;
-	Boolean randamBool = true;
+	Boolean launchOnDoubleTap = true;
 	Paint pt = new Paint();
 
 	@Override
@@ -79,14 +79,14 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 
 	@Override
 	public boolean onDoubleTap(MotionEvent e) {
-		if (randamBool == true) {
+		if (launchOnDoubleTap == true) {
 			// The service is not an activity, so starting one from it needs
 			// FLAG_ACTIVITY_NEW_TASK.
 			Intent i = new Intent(this, Activity_Splash_Screen.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i);
 		}
-		// Returns true even when randamBool is false and nothing is launched.
+		// Returns true even when launchOnDoubleTap is false and nothing is launched.
 		return true;
 	}
 
@@ -143,7 +143,7 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 		public MyWallpaperEngine() {
 			mPreferences = getApplicationContext().getSharedPreferences(
 					"MyPref", MODE_PRIVATE);
-			randamBool = mPreferences.getBoolean("randomcolor", true);
+			launchOnDoubleTap = mPreferences.getBoolean("randomcolor", true);
 			pt.setColor(Color.WHITE);
 		}
 
