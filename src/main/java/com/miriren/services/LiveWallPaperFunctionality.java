@@ -53,11 +53,9 @@ public class LiveWallPaperFunctionality extends WallpaperService implements
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// The detector gets this service as its gesture listener. The line below adds it as the
-		// double-tap listener.
-		mDetector = new GestureDetectorCompat(this, this);
-		// Set the gesture detector as the double tap
+		// The detector gets this service as its gesture listener, and then as its double-tap
 		// listener.
+		mDetector = new GestureDetectorCompat(this, this);
 		mDetector.setOnDoubleTapListener(this);
 
 	}
